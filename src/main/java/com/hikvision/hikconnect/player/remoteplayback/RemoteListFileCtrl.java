@@ -1,0 +1,5 @@
+package com.hikvision.hikconnect.player.remoteplayback;
+
+public class RemoteListFileCtrl {
+    private volatile boolean running = false;
+}
