@@ -26,7 +26,7 @@ import unnamed.StreamManager
 class NetworkStateReceiver : BroadcastReceiver() {
     private val refresher = NetworkInfoRefresher.getInstance()
     private val networkChangeHandler = NetworkChangeHandler.getInstance()
-    private val streamManager = StreamManager.shared()
+    private val streamManager = StreamManager.getInstance()
     private var lastRetryTime = 0L
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -36,6 +36,11 @@ interface StreamManagerService : IProvider {
     fun pause()
     
     /**
+     * 释放播放流
+     */
+    fun release()
+    
+    /**
      * 恢复播放
      */
     fun resume()

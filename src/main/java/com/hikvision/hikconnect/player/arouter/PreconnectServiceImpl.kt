@@ -20,7 +20,7 @@ class PreconnectServiceImpl : PreconnectService {
         manager.retry(RetryMode.values()[mode.ordinal])
     }
 
-    override fun preconnect(info: DeviceInfoEx?) {
+    override fun preconnect(info: DeviceInfoEx) {
         manager.preconnect(info)
     }
 
@@ -32,7 +32,7 @@ class PreconnectServiceImpl : PreconnectService {
         manager.preconnectAll(lists)
     }
 
-    override fun disconnect(info: DeviceInfoEx?) {
+    override fun disconnect(info: DeviceInfoEx) {
         manager.disconnect(info)
     }
 

@@ -13,7 +13,7 @@ class StreamManagerServiceImp : StreamManagerService {
     override fun init(context: Context?) {
     }
 
-    override fun isStreaming(): Boolean {
+    override fun isPlaying(): Boolean {
         return streamManager.isStreaming
     }
 
@@ -47,6 +47,11 @@ class StreamManagerServiceImp : StreamManagerService {
         }
     }
 
+    override fun replay() {
+        streamManager.stop()
+        streamManager.start()
+    }
+
     override fun resume() {
         streamManager.clientManager.clearTokens()
     }
@@ -55,7 +60,7 @@ class StreamManagerServiceImp : StreamManagerService {
         return streamManager.clientManager.createCASClient()
     }
 
-    override fun setStreamClient(client: EZStreamClient?) {
+    override fun setStreamClient(client: EZStreamClient) {
         streamManager.clientManager.destroyClient(client)
     }
 

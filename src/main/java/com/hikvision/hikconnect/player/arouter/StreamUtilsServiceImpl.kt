@@ -12,7 +12,7 @@ class StreamUtilsServiceImpl : StreamUtilsService {
     override fun init(context: Context?) {
     }
 
-    override fun isSameStreamUrl(oldUrl: String?, newUrl: String?): Boolean {
+    override fun isSameStreamUrl(oldUrl: String, newUrl: String): Boolean {
         return utils.isSameUrl(oldUrl, newUrl)
     }
 }

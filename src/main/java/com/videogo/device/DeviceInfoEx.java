@@ -1,0 +1,17 @@
+package com.videogo.device;
+
+/**
+ * A device, known by its serial.
+ */
+public class DeviceInfoEx {
+    private final String serial;
+
+    public DeviceInfoEx(String serial) {
+        this.serial = serial;
+    }
+
+    /** The device's serial. */
+    public String C() {
+        return serial;
+    }
+}
