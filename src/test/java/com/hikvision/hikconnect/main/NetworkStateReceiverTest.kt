@@ -12,6 +12,7 @@ import com.videogo.device.DeviceInfoEx
 import com.videogo.util.ThreadManager
 import java.time.Duration
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ThreadPoolExecutor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,12 +64,18 @@ class NetworkStateReceiverTest {
         connectivity.setActiveNetworkInfo(info)
     }
 
-    /** Sends the connectivity broadcast and waits for the work the receiver handed to the pool. */
+    /**
+     * Sends the connectivity broadcast and waits for the work the receiver handed to the pool. The pool
+     * starts that work only once the receiver has returned, so it runs in the order it was handed on.
+     */
     private fun broadcast() {
+        val pool = ThreadManager.getDefaultPool() as ThreadPoolExecutor
+        val received = CountDownLatch(1)
+        pool.execute { received.await() }
         @Suppress("DEPRECATION")
         app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
-        val pool = ThreadManager.getDefaultPool() as ThreadPoolExecutor
+        received.countDown()
         while (!pool.submit(Callable { pool.queue.isEmpty() }).get()) {
             // one thread: when this runs with nothing queued, everything before it is done
         }
@@ -97,7 +104,7 @@ class NetworkStateReceiverTest {
         val detected = EZStreamClient.detectNetwork()
         assertEquals(detected.publicIp, NetworkInfoRefresher.getInstance().publicIp)
         assertEquals(detected.networkType.toString(), NetworkTypeCache.getNetworkType("aa:00:00:00:00:02"))
-        // The client above and the preconnection, connected again after its reset.
+        // The client above, and the preconnection: reset, then connected again once the refresh is done.
         assertEquals(2, EZStreamClient.connectionCount("router-online"))
         assertEquals(0, EZStreamClient.connectionCount("router-offline"))
         streams.clientManager.destroyClient(client)
