@@ -184,7 +184,9 @@ public final class RealPlayerHelper {
                 task.player.prepare();
                 int sht = 0;
                 try {
-                    LogUtil.verbose(TAG, device.C() + "_" + camera.c() + " play");
+                    if (camera != null) {
+                        LogUtil.verbose(TAG, device.C() + "_" + camera.c() + " play");
+                    }
                     task.player.startPlay();
                     // startPlay can block. If a stop came in during it, the task ends in
                     // STOP_STAGE and sends no 126.
@@ -402,7 +404,7 @@ public final class RealPlayerHelper {
             if (password == null) {
                 password = device.aC();
             }
-            if (password == null || "".equals(password) || !device.ab().equals(com.videogo.util.MD5Util.a(password))) {
+            if (password == null || "".equals(password) || device.ab() == null || !device.ab().equals(com.videogo.util.MD5Util.a(password))) {
                 if (task != null) {
                     sendMessage(task.handler, 112, 0, 0);
                     task.stage = PlayStage.STOP_STAGE;
@@ -448,7 +450,9 @@ public final class RealPlayerHelper {
                 // Gives a start task still in PLAY_STAGE up to 50 × 500 ms = 25 s to reach a
                 // checkpoint or finish before teardown begins.
                 while (task.stage == PlayStage.PLAY_STAGE && i < 50) {
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " waiting");
+                    if (camera != null) {
+                        LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " waiting");
+                    }
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

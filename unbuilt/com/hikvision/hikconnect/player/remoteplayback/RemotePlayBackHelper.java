@@ -560,7 +560,7 @@ public final class RemotePlayBackHelper {
                     if(checkPwd == null){
                         checkPwd = device.aC();
                     }
-                    if(checkPwd == null || "".equals(checkPwd) || !device.ab().equals(MD5Util.a(checkPwd))){
+                    if(checkPwd == null || "".equals(checkPwd) || device.ab() == null || !device.ab().equals(MD5Util.a(checkPwd))){
                         checkPwdSuccess = false;
                     }else {
                         device.t(checkPwd);

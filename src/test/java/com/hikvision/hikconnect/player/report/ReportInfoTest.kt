@@ -105,4 +105,11 @@ class ReportInfoTest {
         assertFalse(dropped.has("sn"))
         assertEquals(45, dropped.getInt("clientType"))
     }
+
+    @Test
+    fun aVoiceTalkReportCarriesItsTalkDetail() {
+        val info = VoiceTalkReportInfo()
+        info.talkDetail = "start=0,stop=1"
+        assertEquals("start=0,stop=1", JSONObject(info.buildReport(null)).getString("talkDetail"))
+    }
 }

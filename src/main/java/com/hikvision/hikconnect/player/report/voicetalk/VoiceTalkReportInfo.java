@@ -29,11 +29,12 @@ public class VoiceTalkReportInfo extends ReportInfo {
     @ReportField(value = "clnver")
     public String clientVersion;
 
-    /**
-     * talkDetail and talkInfos have no annotation, so buildReport leaves them out.
-     */
+    @ReportField(value = "talkDetail")
     public String talkDetail;
 
+    /**
+     * talkInfos has no annotation, so buildReport leaves it out.
+     */
     public List<VoiceTalkInfo> talkInfos = new ArrayList<>();
 
     public VoiceTalkReportInfo() {
