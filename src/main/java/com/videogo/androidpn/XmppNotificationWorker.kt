@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 import androidx.work.Data
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import unnamed.AppSettings
 import unnamed.LocalInfo
 import unnamed.LogUtil
-import unnamed.PeriodicWorkRequest
-import unnamed.WorkManager
 
 class XmppNotificationWorker(context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
 

@@ -6,12 +6,12 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.work.Data
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.videogo.androidpn.NotificationService
 import com.videogo.androidpn.XmppNotificationWorker
 import java.util.concurrent.TimeUnit
 import unnamed.LocalInfo
-import unnamed.PeriodicWorkRequest
-import unnamed.WorkManager
 
 class MainApplication : Application() {
     /** The app's activities between their onStart and onStop, for Utils.isAppForeground(). */

@@ -1,8 +1,5 @@
 // Stand-in for androidx.work.PeriodicWorkRequest (not served): a worker class to run once a period, with its tags and input.
-package unnamed;
-
-import androidx.work.Data;
-import androidx.work.Worker;
+package androidx.work;
 
 import java.util.ArrayList;
 import java.util.List;

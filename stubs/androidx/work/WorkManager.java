@@ -1,10 +1,7 @@
 // Stand-in for androidx.work.WorkManager (not served): a scheduler that runs a request's worker at once, then once a period until its tag is cancelled.
-package unnamed;
+package androidx.work;
 
 import android.content.Context;
-
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +11,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.LocalInfo;
 
 public final class WorkManager {
     private static final WorkManager INSTANCE = new WorkManager();
