@@ -34,27 +34,22 @@ class NetworkStateReceiver : BroadcastReceiver() {
         val info = NetworkManager.getInstance().getCurrentNetworkInfo()
         if (info != null) {
             LogUtil.debug("NetworkStateReceiver", "网络状态改变")
-            val currentInfo = NetworkManager.getInstance().lastNetworkInfo
+            val lastInfo = NetworkManager.getInstance().lastNetworkInfo
             // changed compares only routerId. A subtype change on the same router still takes the
             // else branch, with changed false.
-            val changed = !TextUtils.equals(currentInfo?.routerId, info.routerId)
-            if (!changed && TextUtils.equals(currentInfo?.subTypeName, info.subTypeName)) {
+            val changed = !TextUtils.equals(lastInfo?.routerId, info.routerId)
+            if (!changed && TextUtils.equals(lastInfo?.subTypeName, info.subTypeName)) {
                 if (!networkEnable) {
                     // Same network but not enabled: preconnect retry and stream restart run on the
                     // pool, off the receiver thread.
-                    ThreadManager.getDefaultPool().execute(object : Runnable {
-                        override fun run() {
-                            PreconnectManager.retry(RetryMode.CHANGE_OR_FAILURE)
-                        }
-                    })
-                    ThreadManager.getDefaultPool().execute(object : Runnable {
-                        override fun run() {
-                            streamManager.start()
-                        }
-                    })
+                    ThreadManager.getDefaultPool().execute {
+                        PreconnectManager.retry(RetryMode.CHANGE_OR_FAILURE)
+                    }
+                    ThreadManager.getDefaultPool().execute {
+                        streamManager.start()
+                    }
                 }
             } else {
-                StringBuilder("路由器id：").append(info.routerId)
                 Utils.onNetworkChanged()
                 refresher.cachedInfo = null
                 ConnectionDetector.reset()
@@ -74,52 +69,43 @@ class NetworkStateReceiver : BroadcastReceiver() {
 
                 LogUtil.info("NetworkStateReceiver", "切换网络")
                 networkChangeHandler.onNetworkSwitched()
-                ThreadManager.getDefaultPool().execute(object : Runnable {
-                    override fun run() {
-                        LogUtil.debug(
-                            "NetworkStateReceiver",
-                            "onReceive start refreshNetInfo"
-                        )
+                ThreadManager.getDefaultPool().execute {
+                    LogUtil.debug(
+                        "NetworkStateReceiver",
+                        "onReceive start refreshNetInfo"
+                    )
 
-                        val currentNetworkType =
-                            NetworkTypeCache.getNetworkType(info.routerId)
-                        currentNetworkType?.let {
-                            val networkType = it.toInt()
-                            streamManager.updateNetworkType(networkType)
-                        }
+                    NetworkTypeCache.getNetworkType(info.routerId)?.let {
+                        streamManager.updateNetworkType(it.toInt())
+                    }
 
-                        // The callback retry waits for its refresh, but the ALL retry below runs
-                        // right away without waiting.
-                        refresher.refreshNetInfo(false, true)
-                        refresher.refreshNetInfoWithCallback(true, object : NetworkInfoRefresher.RefreshCallback {
-                            override fun onRefreshed() {
-                                PreconnectManager.retry(RetryMode.CONNECT_OR_FAILURE)
-                            }
-                        })
-                        PreconnectManager.retry(RetryMode.ALL)
-                    }
-                })
-                ThreadManager.getDefaultPool().execute(object : Runnable {
-                    override fun run() {
-                        streamManager.start()
-                        // Connections are reset only when the router changed.
-                        if (changed) {
-                            networkChangeHandler.resetConnections()
+                    // The callback retry waits for its refresh, but the ALL retry below runs
+                    // right away without waiting.
+                    refresher.refreshNetInfo(false, true)
+                    refresher.refreshNetInfoWithCallback(true, object : NetworkInfoRefresher.RefreshCallback {
+                        override fun onRefreshed() {
+                            PreconnectManager.retry(RetryMode.CONNECT_OR_FAILURE)
                         }
+                    })
+                    PreconnectManager.retry(RetryMode.ALL)
+                }
+                ThreadManager.getDefaultPool().execute {
+                    streamManager.start()
+                    // Connections are reset only when the router changed.
+                    if (changed) {
+                        networkChangeHandler.resetConnections()
                     }
-                })
+                }
             }
 
             CurrentNetworkState.getInstance().networkSubTypeName = info.subTypeName
         } else {
             // No network info: streams stop and connections reset on the pool. The toast is shown
             // only while the app is in the foreground.
-            ThreadManager.getDefaultPool().execute(object : Runnable {
-                override fun run() {
-                    streamManager.stop()
-                    networkChangeHandler.resetConnections()
-                }
-            })
+            ThreadManager.getDefaultPool().execute {
+                streamManager.stop()
+                networkChangeHandler.resetConnections()
+            }
             if (Utils.isAppForeground()) {
                 Utils.showToast(context, R.string.offline_warn_text)
             }
