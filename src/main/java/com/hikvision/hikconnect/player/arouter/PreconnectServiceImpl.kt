@@ -20,20 +20,20 @@ class PreconnectServiceImpl : PreconnectService {
         manager.retry(RetryMode.values()[mode.ordinal])
     }
 
-    override fun preconnect(info: DeviceInfoEx) {
-        manager.preconnect(info)
+    override fun preconnect(deviceInfoEx: DeviceInfoEx) {
+        manager.preconnect(deviceInfoEx)
     }
 
     override fun stopPreconnect() {
         manager.stop()
     }
 
-    override fun preconnectAll(lists: List<DeviceInfoEx>) {
-        manager.preconnectAll(lists)
+    override fun preconnectAll(deviceInfoExList: List<DeviceInfoEx>) {
+        manager.preconnectAll(deviceInfoExList)
     }
 
-    override fun disconnect(info: DeviceInfoEx) {
-        manager.disconnect(info)
+    override fun disconnect(deviceInfoEx: DeviceInfoEx) {
+        manager.disconnect(deviceInfoEx)
     }
 
     override fun init(context: Context?) {

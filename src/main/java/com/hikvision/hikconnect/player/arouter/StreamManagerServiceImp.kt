@@ -60,8 +60,8 @@ class StreamManagerServiceImp : StreamManagerService {
         return streamManager.clientManager.createCASClient()
     }
 
-    override fun setStreamClient(client: EZStreamClient) {
-        streamManager.clientManager.destroyClient(client)
+    override fun setStreamClient(streamClient: EZStreamClient) {
+        streamManager.clientManager.destroyClient(streamClient)
     }
 
     override fun isConnected(): Boolean {
