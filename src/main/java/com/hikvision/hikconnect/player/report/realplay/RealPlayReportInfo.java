@@ -114,7 +114,7 @@ public class RealPlayReportInfo extends ReportInfo {
         // Without network info, net stays 0, netType stays "0" and isp stays 0.
         if (mNetworkInfo != null) {
             // 0 means offline and 1 means online. When offline, netType is forced to "0".
-            network = NetworkManager.getInstance().isOffline() ? (0) : (1);
+            network = NetworkManager.getInstance().isOffline() ? 0 : 1;
             networkType = (network == 0) ? "0" : mNetworkInfo.networkType;
             isp = mNetworkInfo.isp;
         }
