@@ -37,11 +37,11 @@ object PreconnectManager {
 
     @Synchronized
     fun preconnect(device: DeviceInfoEx?) {
-        if (device == null || preconnections.containsKey(device.C())) {
+        if (device == null || preconnections.containsKey(device.getDeviceSerial())) {
             return
         }
         val preconnection = Preconnection(device)
-        preconnections[device.C()] = preconnection
+        preconnections[device.getDeviceSerial()] = preconnection
         if (started) {
             connect(preconnection)
         }
@@ -55,7 +55,7 @@ object PreconnectManager {
     @Synchronized
     fun disconnect(device: DeviceInfoEx?) {
         if (device != null) {
-            preconnections.remove(device.C())?.client?.disconnect()
+            preconnections.remove(device.getDeviceSerial())?.client?.disconnect()
         }
     }
 
@@ -89,7 +89,7 @@ object PreconnectManager {
     }
 
     private fun connect(preconnection: Preconnection) {
-        val serial = preconnection.device.C()
+        val serial = preconnection.device.getDeviceSerial()
         val result = preconnection.client.connect(serial)
         preconnection.state = if (result == 0) State.CONNECTED else State.FAILED
         LogUtil.debug(TAG, "preconnect $serial: $result")

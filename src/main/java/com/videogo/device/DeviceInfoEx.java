@@ -11,7 +11,7 @@ public class DeviceInfoEx {
     }
 
     /** The device's serial. */
-    public String C() {
+    public String getDeviceSerial() {
         return serial;
     }
 }

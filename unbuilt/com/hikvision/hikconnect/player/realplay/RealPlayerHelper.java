@@ -121,12 +121,12 @@ public final class RealPlayerHelper {
                 DeviceInfoEx device = task.device;
                 task.stage = PlayStage.PLAY_STAGE;
                 if (camera != null) {
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " startRealPlayTask: " + task + " Thread start!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTask: " + task + " Thread start!");
                 }
 
                 if (task.stopped) {
                     task.stage = PlayStage.STOP_STAGE;
-                    LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                     return;
                 }
 
@@ -143,7 +143,7 @@ public final class RealPlayerHelper {
                         try {
                             SessionManager.getInstance().remote();
                         } catch (VideoGoNetSDKException e) {
-                            LogUtil.error(TAG, device.C() + " login failed");
+                            LogUtil.error(TAG, device.getDeviceSerial() + " login failed");
                             e.printStackTrace();
                         }
                     }
@@ -151,7 +151,7 @@ public final class RealPlayerHelper {
 
                 if (!checkRealPlay(task, password)) {
                     task.stage = PlayStage.STOP_STAGE;
-                    LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                     return;
                 }
 
@@ -159,13 +159,13 @@ public final class RealPlayerHelper {
                 // meanwhile.
                 if (task.stopped) {
                     task.stage = PlayStage.STOP_STAGE;
-                    LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                     return;
                 }
                 sendMessage(task.handler, 124, 0, 0);
 
                 if (camera != null) {
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " startRealPlayTask: " + task + " start play!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTask: " + task + " start play!");
                 }
 
                 // camera.y is raised by a stop task and lowered when that stop finishes. A new
@@ -185,14 +185,14 @@ public final class RealPlayerHelper {
                 int sht = 0;
                 try {
                     if (camera != null) {
-                        LogUtil.verbose(TAG, device.C() + "_" + camera.c() + " play");
+                        LogUtil.verbose(TAG, device.getDeviceSerial() + "_" + camera.c() + " play");
                     }
                     task.player.startPlay();
                     // startPlay can block. If a stop came in during it, the task ends in
                     // STOP_STAGE and sends no 126.
                     if (task.stopped) {
                         task.stage = PlayStage.STOP_STAGE;
-                        LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                        LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                         return;
                     }
                     task.stage = PlayStage.PLAYING_STAGE;
@@ -202,10 +202,10 @@ public final class RealPlayerHelper {
                     // Elapsed milliseconds truncated to whole seconds, e.g. 2350 ms gives 2.
                     sht = (int) (System.currentTimeMillis() - time) / 1000;
                     if (camera != null) {
-                        LogUtil.info(TAG, device.C() + "_" + camera.c() + " startRealPlayTask: " + task + " Thread exist!");
+                        LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTask: " + task + " Thread exist!");
                     }
                     if (camera != null) {
-                        LogUtil.info(TAG, device.C() + "_" + camera.c() + " startRealPlayTaskTime: " + sht);
+                        LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTaskTime: " + sht);
                     }
                     return;
                 } catch (BaseException e) {
@@ -214,20 +214,20 @@ public final class RealPlayerHelper {
                     // BaseException carries its error code and retry count in arg1/arg2. Any other
                     // exception reports 103 with zeros.
                     sendMessage(task.handler, 103, e.getErrorCode(), e.getRetryCount());
-                    LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     task.stage = PlayStage.STOP_STAGE;
                     sendMessage(task.handler, 103, 0, 0);
-                    LogUtil.info(TAG, device.C() + " startRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " startRealPlayTask: " + task + " Thread exist!");
                     return;
                 }
             }
         };
         Future future = getExecutorService().b(realPlayTask);
         if (camera != null) {
-            LogUtil.info(TAG, device.C() + "_" + camera.c() + " startRealPlayTask: " + task + " executorService.submit ret:" + future);
+            LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTask: " + task + " executorService.submit ret:" + future);
         }
 
     }
@@ -383,14 +383,14 @@ public final class RealPlayerHelper {
         if (device == null) {
             return false;
         }
-        // The given password is applied and cached under device.C(). A null password falls back to
-        // the cached one for that key.
+        // The given password is applied and cached under the device serial. A null password falls
+        // back to the cached one for that key.
         if (device.O()) {
             if (password != null) { //如果密码不为null，设置设备的验证码并保存
                 device.t(password);
-                NetworkTypeCache.verifyCodes.put(device.C(), password);
+                NetworkTypeCache.verifyCodes.put(device.getDeviceSerial(), password);
             } else {
-                device.t(NetworkTypeCache.verifyCodes.get((device.C())));
+                device.t(NetworkTypeCache.verifyCodes.get((device.getDeviceSerial())));
             }
 
             DeviceInfoEx deviceInfoEx = NetworkChangeHandler.getInstance().getDevice(device.J());
@@ -398,7 +398,7 @@ public final class RealPlayerHelper {
             // device.J()), but only when that instance exists and a code is now set.
             if (deviceInfoEx != null && !TextUtils.isEmpty(device.aC())) {
                 deviceInfoEx.t(device.aC());
-                com.videogo.util.DevPwdUtil.a(deviceInfoEx.C(), password, deviceInfoEx.x("support_modify_pwd"));
+                com.videogo.util.DevPwdUtil.a(deviceInfoEx.getDeviceSerial(), password, deviceInfoEx.x("support_modify_pwd"));
             }
         } else if (device.m() == 1) {
             if (password == null) {
@@ -413,7 +413,7 @@ public final class RealPlayerHelper {
                 return false;
             }
             device.t(password);
-            com.videogo.util.DevPwdUtil.a(device.C(), password, device.x("support_modify_pwd"));
+            com.videogo.util.DevPwdUtil.a(device.getDeviceSerial(), password, device.x("support_modify_pwd"));
         }
         return true;
     }
@@ -444,14 +444,14 @@ public final class RealPlayerHelper {
             public final void run() {
                 DeviceInfoEx device = task.device;
                 if (camera != null && !quiet) {
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " Thread start!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " stopRealPlayTask: " + task + " Thread start!");
                 }
                 int i = 0;
                 // Gives a start task still in PLAY_STAGE up to 50 × 500 ms = 25 s to reach a
                 // checkpoint or finish before teardown begins.
                 while (task.stage == PlayStage.PLAY_STAGE && i < 50) {
                     if (camera != null) {
-                        LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " waiting");
+                        LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " stopRealPlayTask: " + task + " waiting");
                     }
                     try {
                         Thread.sleep(500);
@@ -466,12 +466,12 @@ public final class RealPlayerHelper {
                 // Another stop task already tore this one down. Returning here keeps stopPlay and
                 // the traffic totals from running twice.
                 if (task.stage == PlayStage.EXIT_STAGE) {
-                    LogUtil.info(TAG, device.C() + " stopRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + " stopRealPlayTask: " + task + " Thread exist!");
                     return;
                 }
                 task.stage = PlayStage.EXIT_STAGE;
                 if (camera != null) {
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " stop all!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " stopRealPlayTask: " + task + " stop all!");
                 }
                 try {
                     // Traffic is accumulated only when this check holds. A failure in the
@@ -516,7 +516,7 @@ public final class RealPlayerHelper {
                 try {
                     task.player.stopPlay();
                     if (task.device != null) {
-                        LogUtil.debug("RealPlayerManager", task.device.C() + " stopPlay done");
+                        LogUtil.debug("RealPlayerManager", task.device.getDeviceSerial() + " stopPlay done");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -533,12 +533,12 @@ public final class RealPlayerHelper {
                     if (!quiet) {
                         camera.y = false;
                     }
-                    LogUtil.info(TAG, device.C() + "_" + camera.c() + " stopRealPlayTask: " + task + " Thread exist!");
+                    LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " stopRealPlayTask: " + task + " Thread exist!");
                 }
             }
         };
         Future future = getExecutorService().b(stopRealPlayTask);
-        LogUtil.info(TAG, device.C() + " stopRealPlayTask: " + task + " executorService.submit ret:" + future);
+        LogUtil.info(TAG, device.getDeviceSerial() + " stopRealPlayTask: " + task + " executorService.submit ret:" + future);
     }
 
     public final void startVoiceTalkTask(final VoiceTalk voiceTalk) {
@@ -548,8 +548,8 @@ public final class RealPlayerHelper {
         final DeviceInfoEx device = voiceTalk.device;
         // A device already in a talk is rejected at once with 114 and code 400025, without
         // queuing.
-        if(NetworkInfoRefresher.getInstance().isVoiceTalking(device.C())){//对讲互斥
-            LogUtil.info(TAG, device.C() + " startVoiceTalkTask: " + voiceTalk + " isVoiceTalking");
+        if(NetworkInfoRefresher.getInstance().isVoiceTalking(device.getDeviceSerial())){//对讲互斥
+            LogUtil.info(TAG, device.getDeviceSerial() + " startVoiceTalkTask: " + voiceTalk + " isVoiceTalking");
             sendMessage(voiceTalk.handler, 114, 400025, 0);
             return;
         }
@@ -595,7 +595,7 @@ public final class RealPlayerHelper {
             }
         };
         Future future = getExecutorService().b(startVoiceTask);
-        LogUtil.info(TAG, device.C() + " startVoiceTalkTask executorService.submit ret:" + future);
+        LogUtil.info(TAG, device.getDeviceSerial() + " startVoiceTalkTask executorService.submit ret:" + future);
     }
 
     public final void stopVoiceTalkTask(final VoiceTalk voiceTalk) {

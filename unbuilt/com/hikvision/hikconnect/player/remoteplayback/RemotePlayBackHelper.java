@@ -301,7 +301,7 @@ public final class RemotePlayBackHelper {
                 try {
                     manager.player.stopAllPlay();
                     if (manager.deviceInfo != null) {
-                        LogUtil.d("RemotePlayBackManager", manager.deviceInfo.C() + " stopAllPlay done");
+                        LogUtil.d("RemotePlayBackManager", manager.deviceInfo.getDeviceSerial() + " stopAllPlay done");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public final class RemotePlayBackHelper {
                         if(manager.stopped){
                             searchResult = false;
                         }else{
-                            String deviceSerial = manager.getDeviceInfo().C();
+                            String deviceSerial = manager.getDeviceInfo().getDeviceSerial();
                             int mSearchType = manager.searchType;
                             int errorCode = search.a(searchStart, searchEnd, deviceSerial, mSearchType);
                             LogUtil.d("RemotePlayBackHelper", "cloud size->" + search.b.size() + ", errorCode:" + errorCode);
@@ -543,14 +543,14 @@ public final class RemotePlayBackHelper {
                         } else {
                             if (device.ab() != null && device.ab().equals(MD5Util.a(devicePwd))) {
                                 device.t(devicePwd);
-                                DevPwdUtil.a(device.C(), devicePwd, device.x("support_modify_pwd"));
+                                DevPwdUtil.a(device.getDeviceSerial(), devicePwd, device.x("support_modify_pwd"));
                             }
                             checkPwdSuccess = true;
                         }
                     } else {
                         if (device.ab() != null && !checkPwd.equalsIgnoreCase(device.aC()) && device.ab().equals(MD5Util.a(checkPwd))) {
                             device.t(checkPwd);
-                            DevPwdUtil.a(device.C(), checkPwd, device.x("support_modify_pwd"));
+                            DevPwdUtil.a(device.getDeviceSerial(), checkPwd, device.x("support_modify_pwd"));
                         } else if (pwd != null) {
                             device.aq = checkPwd;
                         }
@@ -564,7 +564,7 @@ public final class RemotePlayBackHelper {
                         checkPwdSuccess = false;
                     }else {
                         device.t(checkPwd);
-                        DevPwdUtil.a(device.C(), checkPwd, device.x("support_modify_pwd"));
+                        DevPwdUtil.a(device.getDeviceSerial(), checkPwd, device.x("support_modify_pwd"));
                         checkPwdSuccess = true;
                     }
                 } else if (!(mCloudFile2 == null || mCloudFile2.getCrypt() == 0 || TextUtils.isEmpty(mCloudFile2.getKeyChecksum()))) {
@@ -581,14 +581,14 @@ public final class RemotePlayBackHelper {
                         } else {
                             if (device.ab() != null && device.ab().equals(MD5Util.a(cloudPwd))) {
                                 device.t(cloudPwd);
-                                DevPwdUtil.a(device.C(), cloudPwd, device.x("support_modify_pwd"));
+                                DevPwdUtil.a(device.getDeviceSerial(), cloudPwd, device.x("support_modify_pwd"));
                             }
                             checkPwdSuccess = true;
                         }
                     } else {
                         if (device.ab() != null && !checkPwd.equalsIgnoreCase(device.aC()) && device.ab().equals(MD5Util.a(checkPwd))) {
                             device.t(checkPwd);
-                            DevPwdUtil.a(device.C(), checkPwd, device.x("support_modify_pwd"));
+                            DevPwdUtil.a(device.getDeviceSerial(), checkPwd, device.x("support_modify_pwd"));
                         } else if (pwd != null) {
                             device.ar = checkPwd;
 
@@ -608,7 +608,7 @@ public final class RemotePlayBackHelper {
                     return;
                 }
                 if (mRemoteFileInfo == null && mCloudFile2 != null && TextUtils.isEmpty(mCloudFile2.getDownLoadPath())) {
-                    int ret = manager.player.prepareCloudFile(mCloudFile2, device.C());
+                    int ret = manager.player.prepareCloudFile(mCloudFile2, device.getDeviceSerial());
                     if (ret != 0) {
                         manager.playState = PlayState.STOP_STAGE;
                         if (ret == -1) {
@@ -670,7 +670,7 @@ public final class RemotePlayBackHelper {
         };
         Future future = executor.b(task);
         StringBuilder sb = new StringBuilder();
-        sb.append(device != null ? device.C() : "");
+        sb.append(device != null ? device.getDeviceSerial() : "");
         sb.append(" startRemotePlayBackTask: ");
         sb.append(manager);
         sb.append(" executorService.submit ret:");
