@@ -45,7 +45,7 @@ public final class RealPlayerHelper {
     private ThreadManager.a executorService;
     private boolean[] flags = new boolean[11];
     private ThreadManager.a threadPool = null;
-    private LocalInfo loginManager = null;
+    private LocalInfo localInfo = null;
     private String savePath = null;
     private VideoModeManager videoModeManager;
 
@@ -57,7 +57,7 @@ public final class RealPlayerHelper {
     }
 
     private RealPlayerHelper() {
-        loginManager = LocalInfo.getInstance();
+        localInfo = LocalInfo.getInstance();
         savePath = AppSettings.capturePath.get();
 
         videoModeManager = VideoModeManager.getInstance();
@@ -77,9 +77,9 @@ public final class RealPlayerHelper {
      */
     private ThreadManager.a getExecutorService() {
         if (executorService == null) {
-            synchronized (RealPlayerHelper.this) {
+            synchronized (this) {
                 if (executorService == null) {
-                    executorService = com.videogo.util.ThreadManager.d();
+                    executorService = ThreadManager.d();
                 }
             }
         }
@@ -89,12 +89,12 @@ public final class RealPlayerHelper {
         if (task == null) {
             return;
         }
-        if (loginManager.isLogouting) {
+        if (localInfo.isLogouting) {
             LogUtil.error(RealPlayerHelper.TAG, "startPreRealPlay, isLogouting");
             return;
         }
-        final com.videogo.device.DeviceInfoEx device = task.device;
-        final com.videogo.camera.CameraInfoEx camera = task.camera;
+        final DeviceInfoEx device = task.device;
+        final CameraInfoEx camera = task.camera;
         RealPlayReportInfo realPlayReportInfo = task.getReportInfo();
         // 0 means unset, so a retried start keeps the time of the first attempt.
         if (realPlayReportInfo.startUnixTime == 0L) {
@@ -131,13 +131,11 @@ public final class RealPlayerHelper {
                 }
 
                 // 连接P2P前确保用户已登录
-                UserInfoManager uim = UserInfoManager.instance;
                 UserInfo userInfo = UserInfoManager.getUserInfo();
                 // Play type 2 skips the session refresh. Other types try to restore the session
                 // when not logged in but a refresh session id exists. A failed refresh is only
                 // logged, and play continues.
                 if (task.getPlayType() != 2) {
-                    LocalInfo localInfo = loginManager;
                     if (!LocalInfo.isLoggedIn()
                      && userInfo != null && !TextUtils.isEmpty(userInfo.getRfSessionId())) {
                         try {
@@ -182,7 +180,7 @@ public final class RealPlayerHelper {
 
                 long time = System.currentTimeMillis();
                 task.player.prepare();
-                int sht = 0;
+                int elapsedSeconds = 0;
                 try {
                     if (camera != null) {
                         LogUtil.verbose(TAG, device.getDeviceSerial() + "_" + camera.c() + " play");
@@ -200,12 +198,12 @@ public final class RealPlayerHelper {
                     if(task.getPlayMode()!=6)
                     sendMessage(task.handler, 126, 0, 0);
                     // Elapsed milliseconds truncated to whole seconds, e.g. 2350 ms gives 2.
-                    sht = (int) (System.currentTimeMillis() - time) / 1000;
+                    elapsedSeconds = (int) (System.currentTimeMillis() - time) / 1000;
                     if (camera != null) {
                         LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTask: " + task + " Thread exist!");
                     }
                     if (camera != null) {
-                        LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTaskTime: " + sht);
+                        LogUtil.info(TAG, device.getDeviceSerial() + "_" + camera.c() + " startRealPlayTaskTime: " + elapsedSeconds);
                     }
                     return;
                 } catch (BaseException e) {
@@ -236,7 +234,7 @@ public final class RealPlayerHelper {
         if (task == null) {
             return;
         }
-        Runnable stopRealPlayTask = new Runnable() {
+        Runnable capturePictureTask = new Runnable() {
             @Override
             public final void run() {
                 LogUtil.info(TAG, "capturePictureTask: " + task + " Thread start!");
@@ -251,7 +249,7 @@ public final class RealPlayerHelper {
                 LogUtil.info(TAG, "capturePictureTask: " + task + " Thread exist!");
             }
         };
-        Future future = getExecutorService().b(stopRealPlayTask);
+        Future future = getExecutorService().b(capturePictureTask);
         LogUtil.info(TAG, "executorService.submit ret:" + future);
     }
 
@@ -259,7 +257,7 @@ public final class RealPlayerHelper {
         if (task == null) {
             return;
         }
-        Runnable stopRealPlayTask = new Runnable() {
+        Runnable startRecordTask = new Runnable() {
             @Override
             public final void run() {
                 LogUtil.info(TAG, "startRecordTask: " + task + " Thread start!");
@@ -273,7 +271,7 @@ public final class RealPlayerHelper {
                 LogUtil.info(TAG, "startRecordTask: " + task + " Thread exist!");
             }
         };
-        Future future = getExecutorService().b(stopRealPlayTask);
+        Future future = getExecutorService().b(startRecordTask);
         LogUtil.info(TAG, "startRecordTask executorService.submit ret:" + future);
     }
 
@@ -281,7 +279,7 @@ public final class RealPlayerHelper {
         if (task == null) {
             return;
         }
-        Runnable stopRealPlayTask = new Runnable() {
+        Runnable stopRecordTask = new Runnable() {
             @Override
             public final void run() {
                 LogUtil.info(TAG, "stopRecordTask: " + task + " Thread start!");
@@ -293,7 +291,7 @@ public final class RealPlayerHelper {
                 LogUtil.info(TAG, "stopRecordTask: " + task + " Thread exist!");
             }
         };
-        Future future = getExecutorService().b(stopRealPlayTask);
+        Future future = getExecutorService().b(stopRecordTask);
         LogUtil.info(TAG, "stopRecordTask executorService.submit ret:" + future);
     }
 
@@ -356,23 +354,23 @@ public final class RealPlayerHelper {
         LogUtil.info(TAG, "executorService.submit ret:" + future);
     }
 
-    static void sendMessage(Handler handler, int what, int argone, int argtwo) {
-        sendMessage(handler, what, argone, argtwo, null);
+    static void sendMessage(Handler handler, int what, int arg1, int arg2) {
+        sendMessage(handler, what, arg1, arg2, null);
     }
 
     /**
      * A null handler drops the message with only a log entry. Messages come from the shared pool
      * via Message.obtain.
      */
-    static void sendMessage(Handler handler, int what, int argone, int argtwo, Object obj) {
+    static void sendMessage(Handler handler, int what, int arg1, int arg2, Object obj) {
         if (handler == null) {
             LogUtil.error(TAG, "sendMessage handler is null:" + what);
             return;
         }
         Message mes = Message.obtain();
         mes.what = what;
-        mes.arg1 = argone;
-        mes.arg2 = argtwo;
+        mes.arg1 = arg1;
+        mes.arg2 = arg2;
         mes.obj = obj;
         handler.sendMessage(mes);
     }
@@ -398,13 +396,13 @@ public final class RealPlayerHelper {
             // device.J()), but only when that instance exists and a code is now set.
             if (deviceInfoEx != null && !TextUtils.isEmpty(device.aC())) {
                 deviceInfoEx.t(device.aC());
-                com.videogo.util.DevPwdUtil.a(deviceInfoEx.getDeviceSerial(), password, deviceInfoEx.x("support_modify_pwd"));
+                DevPwdUtil.a(deviceInfoEx.getDeviceSerial(), password, deviceInfoEx.x("support_modify_pwd"));
             }
         } else if (device.m() == 1) {
             if (password == null) {
                 password = device.aC();
             }
-            if (password == null || "".equals(password) || device.ab() == null || !device.ab().equals(com.videogo.util.MD5Util.a(password))) {
+            if (password == null || "".equals(password) || device.ab() == null || !device.ab().equals(MD5Util.a(password))) {
                 if (task != null) {
                     sendMessage(task.handler, 112, 0, 0);
                     task.stage = PlayStage.STOP_STAGE;
@@ -413,7 +411,7 @@ public final class RealPlayerHelper {
                 return false;
             }
             device.t(password);
-            com.videogo.util.DevPwdUtil.a(device.getDeviceSerial(), password, device.x("support_modify_pwd"));
+            DevPwdUtil.a(device.getDeviceSerial(), password, device.x("support_modify_pwd"));
         }
         return true;
     }
