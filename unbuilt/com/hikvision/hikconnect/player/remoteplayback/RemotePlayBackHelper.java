@@ -490,11 +490,10 @@ public final class RemotePlayBackHelper {
                     }
                 }
                 //start playback and store some playback data
-                RemotePlayBackManager target = manager;
                 List<RemoteFileInfo> remoteFileList = search.a;
                 List<CloudFile> cloudFileList = search.b;
-                target.playBackFile = playbackFile;
-                target.player.setPlayBackFiles(playbackFile, remoteFileList, cloudFileList);
+                manager.playBackFile = playbackFile;
+                manager.player.setPlayBackFiles(playbackFile, remoteFileList, cloudFileList);
                 Calendar playStart = startCal;
                 if (startCal == null || startCal.getTimeInMillis() < playbackFile.a.getTimeInMillis()) {
                     playStart = playbackFile.a;
@@ -526,7 +525,6 @@ public final class RemotePlayBackHelper {
                 }
                 RemoteFileInfo mRemoteFileInfo = playbackFile.c;
                 CloudFile mCloudFile = playbackFile.d;
-                CloudFile mCloudFile2 = mCloudFile;
                 String checkPwd = pwd;
                 boolean checkPwdSuccess = true;
                 if (device.aJ() && mRemoteFileInfo != null && !(mRemoteFileInfo.f == 0 || TextUtils.isEmpty(mRemoteFileInfo.g))) {
@@ -567,14 +565,14 @@ public final class RemotePlayBackHelper {
                         DevPwdUtil.a(device.getDeviceSerial(), checkPwd, device.x("support_modify_pwd"));
                         checkPwdSuccess = true;
                     }
-                } else if (!(mCloudFile2 == null || mCloudFile2.getCrypt() == 0 || TextUtils.isEmpty(mCloudFile2.getKeyChecksum()))) {
+                } else if (!(mCloudFile == null || mCloudFile.getCrypt() == 0 || TextUtils.isEmpty(mCloudFile.getKeyChecksum()))) {
                     if (checkPwd == null) {
                         checkPwd = device.aC();
                     }
                     String cloudPwd = device.ar;
                     String encryptPwd = MD5Util.a(checkPwd);
                     String encryptDevicePwd = MD5Util.a(cloudPwd);
-                    String checksum = mCloudFile2.getKeyChecksum();
+                    String checksum = mCloudFile.getKeyChecksum();
                     if (TextUtils.isEmpty(checkPwd) || !encryptPwd.equalsIgnoreCase(checksum)) {
                         if (TextUtils.isEmpty(cloudPwd) || !encryptDevicePwd.equalsIgnoreCase(checksum)) {
                             checkPwdSuccess = false;
@@ -601,14 +599,14 @@ public final class RemotePlayBackHelper {
                     if (manager.handler != null) {
                         Message msg = Message.obtain();
                         msg.what = 207;
-                        msg.obj = mRemoteFileInfo != null ? mRemoteFileInfo : mCloudFile2;
+                        msg.obj = mRemoteFileInfo != null ? mRemoteFileInfo : mCloudFile;
                         manager.handler.sendMessage(msg);
                     }
                     LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
-                if (mRemoteFileInfo == null && mCloudFile2 != null && TextUtils.isEmpty(mCloudFile2.getDownLoadPath())) {
-                    int ret = manager.player.prepareCloudFile(mCloudFile2, device.getDeviceSerial());
+                if (mRemoteFileInfo == null && mCloudFile != null && TextUtils.isEmpty(mCloudFile.getDownLoadPath())) {
+                    int ret = manager.player.prepareCloudFile(mCloudFile, device.getDeviceSerial());
                     if (ret != 0) {
                         manager.playState = PlayState.STOP_STAGE;
                         if (ret == -1) {
@@ -669,13 +667,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        StringBuilder sb = new StringBuilder();
-        sb.append(device != null ? device.getDeviceSerial() : "");
-        sb.append(" startRemotePlayBackTask: ");
-        sb.append(manager);
-        sb.append(" executorService.submit ret:");
-        sb.append(future);
-        LogUtil.i("RemotePlayBackHelper", sb.toString());
+        LogUtil.i("RemotePlayBackHelper", (device != null ? device.getDeviceSerial() : "") + " startRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public enum PlayState {
