@@ -97,7 +97,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = commandExecutor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "setDisplayRegionTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "setDisplayRegionTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void capturePicture(final RemotePlayBackManager manager){
@@ -126,14 +126,14 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "capturePictureTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "capturePictureTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void stopRecord(final RemotePlayBackManager manager){
         Runnable task = new Runnable() {
             @Override
             public final void run() {
-                LogUtil.d("RemotePlayBackManager", "stopRecord");
+                LogUtil.debug("RemotePlayBackManager", "stopRecord");
                 manager.player.stopLocalRecord();
                 if (FileUtil.a(manager.recordFilePath)) {
                     DatabaseUtil.b(manager.context, manager.recordFilePath);
@@ -145,7 +145,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "stopRecordTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "stopRecordTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void startRecord(final RemotePlayBackManager manager, final Resources resources, final int callBackThreshold){
@@ -171,7 +171,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "startRecordTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "startRecordTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void resumeRemotePlayBack(final RemotePlayBackManager manager) {
@@ -214,7 +214,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "resumeRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "resumeRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void pauseRemotePlayBack(final RemotePlayBackManager manager) {
@@ -261,12 +261,12 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "pauseRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "pauseRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void stopRemotePlayBack(final RemotePlayBackManager manager){
         if (manager == null || manager.stopped ) {
-            LogUtil.d("RemotePlayBackHelper", "stopRemotePlayBackTask has been stoped:" + manager);
+            LogUtil.debug("RemotePlayBackHelper", "stopRemotePlayBackTask has been stoped:" + manager);
             return;
         }
         manager.stop();
@@ -276,9 +276,9 @@ public final class RemotePlayBackHelper {
             @Override
             public final void run() {
                 stoppingManagers.add(manager);
-                LogUtil.i("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread start!");
+                LogUtil.info("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread start!");
                 for (int i = 0; manager.playState == PlayState.PLAY_STAGE && i < 100; i++){
-                    LogUtil.i("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " waiting");
+                    LogUtil.info("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " waiting");
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
@@ -286,11 +286,11 @@ public final class RemotePlayBackHelper {
                     }
                 }
                 if(manager.playState == PlayState.EXIT_STAGE){
-                    LogUtil.i("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 manager.playState = PlayState.EXIT_STAGE;
-                LogUtil.i("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " stopAllPlay");
+                LogUtil.info("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " stopAllPlay");
                 try {
                     if(NetworkManager.l().d()){
                         manager.notifyStop();
@@ -301,19 +301,19 @@ public final class RemotePlayBackHelper {
                 try {
                     manager.player.stopAllPlay();
                     if (manager.deviceInfo != null) {
-                        LogUtil.d("RemotePlayBackManager", manager.deviceInfo.getDeviceSerial() + " stopAllPlay done");
+                        LogUtil.debug("RemotePlayBackManager", manager.deviceInfo.getDeviceSerial() + " stopAllPlay done");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LogUtil.i("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " stopAllPlay Finish");
+                LogUtil.info("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " stopAllPlay Finish");
                 manager.playState = PlayState.STOP_STAGE;
                 stoppingManagers.remove(manager);
-                LogUtil.i("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread exit!");
+                LogUtil.info("RemotePlayBackHelper", " stopRemotePlayBackTask: " + manager + " Thread exit!");
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", "stopRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public final void startRemotePlayBack(final RemotePlayBackManager manager, final String pwd, final Calendar startCal, final Calendar endCal){
@@ -327,9 +327,9 @@ public final class RemotePlayBackHelper {
                 if (manager.playState == PlayState.PLAY_STAGE || manager.playState == PlayState.PLAYING_STAGE || manager.playState == PlayState.EXIT_STAGE){
                     return;
                 }
-                LogUtil.i("RemotePlayBackHelper", "stoppingManagerList.size(): " + stoppingManagers.size());
+                LogUtil.info("RemotePlayBackHelper", "stoppingManagerList.size(): " + stoppingManagers.size());
                 for (int i = 0; stoppingManagers.size() > 0 && i < 20; i++){
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " waiting");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " waiting");
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
@@ -347,10 +347,10 @@ public final class RemotePlayBackHelper {
                     reportInfo.videoCount = videoCount;
                 }
                 manager.playState = PlayState.PLAY_STAGE;
-                LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread start!");
+                LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread start!");
                 if(manager.stopped){
                     manager.playState = PlayState.STOP_STAGE;
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 DeviceInfoEx device = manager.getDeviceInfo();
@@ -361,20 +361,20 @@ public final class RemotePlayBackHelper {
                         boolean searchResult;
                         Calendar searchStart = search.e;
                         Calendar searchEnd = search.f;
-                        LogUtil.d("RemotePlayBackHelper", "searchFile");
+                        LogUtil.debug("RemotePlayBackHelper", "searchFile");
                         if(manager.stopped){
                             searchResult = false;
                         }else{
                             String deviceSerial = manager.getDeviceInfo().getDeviceSerial();
                             int mSearchType = manager.searchType;
                             int errorCode = search.a(searchStart, searchEnd, deviceSerial, mSearchType);
-                            LogUtil.d("RemotePlayBackHelper", "cloud size->" + search.b.size() + ", errorCode:" + errorCode);
+                            LogUtil.debug("RemotePlayBackHelper", "cloud size->" + search.b.size() + ", errorCode:" + errorCode);
                             if (manager.stopped) {
                                 searchResult = false;
                             } else {
                                 DeviceInfoEx searchDevice = manager.deviceInfo;
                                 if (searchDevice.aJ()) {
-                                    LogUtil.d("RemotePlayBackHelper", "search by cas");
+                                    LogUtil.debug("RemotePlayBackHelper", "search by cas");
                                     search.a(searchDevice, mSearchType, searchStart, searchEnd, deviceSerial);
                                 }
                                 searchResult = true;
@@ -385,7 +385,7 @@ public final class RemotePlayBackHelper {
                             return;
                         }
                         search.h = true;
-                        LogUtil.d("RemotePlayBackHelper", "search succeed");
+                        LogUtil.debug("RemotePlayBackHelper", "search succeed");
                     } catch (BaseException e) {
                         if (!search.b()) {
                             manager.playState = PlayState.STOP_STAGE;
@@ -395,7 +395,7 @@ public final class RemotePlayBackHelper {
                                 msg.arg1 = e.getErrorCode();
                                 manager.handler.sendMessage(msg);
                             }
-                            LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                            LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                             return;
                         }
                     } catch (Exception e) {
@@ -413,11 +413,11 @@ public final class RemotePlayBackHelper {
                 }
                 if(manager.stopped){
                     manager.playState = PlayState.STOP_STAGE;
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 if (!search.a()) {
-                    LogUtil.d("RemotePlayBackHelper", "search has no record file");
+                    LogUtil.debug("RemotePlayBackHelper", "search has no record file");
                     manager.playState = PlayState.STOP_STAGE;
                     if (manager.handler != null) {
                         Message msg = Message.obtain();
@@ -425,7 +425,7 @@ public final class RemotePlayBackHelper {
                         msg.arg1 = 0;
                         manager.handler.sendMessage(msg);
                     }
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 if (startCal != null && endCal != null && startCal.getTimeInMillis() + 1000 > endCal.getTimeInMillis()) {
@@ -436,7 +436,7 @@ public final class RemotePlayBackHelper {
                         msg.arg1 = 0;
                         manager.handler.sendMessage(msg);
                     }
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 RemotePlayBackFile playbackFile;
@@ -514,7 +514,7 @@ public final class RemotePlayBackHelper {
                         msg.arg1 = 0;
                         manager.handler.sendMessage(msg);
                     }
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 if (manager.handler != null) {
@@ -602,7 +602,7 @@ public final class RemotePlayBackHelper {
                         msg.obj = mRemoteFileInfo != null ? mRemoteFileInfo : mCloudFile;
                         manager.handler.sendMessage(msg);
                     }
-                    LogUtil.i("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
+                    LogUtil.info("RemotePlayBackHelper", "startRemotePlayBackTask: " + manager + " Thread exist!");
                     return;
                 }
                 if (mRemoteFileInfo == null && mCloudFile != null && TextUtils.isEmpty(mCloudFile.getDownLoadPath())) {
@@ -622,7 +622,7 @@ public final class RemotePlayBackHelper {
                             msg.arg1 = ret;
                             manager.handler.sendMessage(msg);
                         }
-                        LogUtil.i("RemotePlayBackHelper", "startFilePlayBackTask: " + manager + " Thread exist!");
+                        LogUtil.info("RemotePlayBackHelper", "startFilePlayBackTask: " + manager + " Thread exist!");
                         return;
                     }
                 }
@@ -636,7 +636,7 @@ public final class RemotePlayBackHelper {
                 manager.player.preparePlay();
                 try {
                     manager.player.startPlay();
-                    LogUtil.d("RemotePlayBackHelper", "play success");
+                    LogUtil.debug("RemotePlayBackHelper", "play success");
                     manager.playState = PlayState.PLAYING_STAGE;
                     if (manager.handler != null) {
                         Message msg = Message.obtain();
@@ -667,7 +667,7 @@ public final class RemotePlayBackHelper {
             }
         };
         Future future = executor.b(task);
-        LogUtil.i("RemotePlayBackHelper", (device != null ? device.getDeviceSerial() : "") + " startRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
+        LogUtil.info("RemotePlayBackHelper", (device != null ? device.getDeviceSerial() : "") + " startRemotePlayBackTask: " + manager + " executorService.submit ret:" + future);
     }
 
     public enum PlayState {
