@@ -8,11 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mcu.blue.R;
 import com.videogo.widget.TitleBar;
-
-import unnamed.ViewBindings;
 
 /**
  * Looks up the activity's views on construction and releases them in unbind.
@@ -24,12 +23,12 @@ public class AddWirelessDeviceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The title bar id comes from a different R class than the other views use.
-    target.mTitle = ViewBindings.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitle'", TitleBar.class);
-    target.mEtSerial = ViewBindings.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.serial_num_tv, "field 'mEtSerial'", EditText.class);
-    target.mIvDelete = ViewBindings.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.clear_iv, "field 'mIvDelete'", ImageView.class);
-    target.mLyType = ViewBindings.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.select_type_layout, "field 'mLyType'", LinearLayout.class);
-    target.mTvType = ViewBindings.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.device_type_tv, "field 'mTvType'", TextView.class);
-    target.mBtnSubmit = ViewBindings.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.submit_btn, "field 'mBtnSubmit'", Button.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitle'", TitleBar.class);
+    target.mEtSerial = Utils.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.serial_num_tv, "field 'mEtSerial'", EditText.class);
+    target.mIvDelete = Utils.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.clear_iv, "field 'mIvDelete'", ImageView.class);
+    target.mLyType = Utils.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.select_type_layout, "field 'mLyType'", LinearLayout.class);
+    target.mTvType = Utils.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.device_type_tv, "field 'mTvType'", TextView.class);
+    target.mBtnSubmit = Utils.findRequiredViewAsType(source, com.hikvision.hikconnect.R.id.submit_btn, "field 'mBtnSubmit'", Button.class);
   }
 
   @Override
